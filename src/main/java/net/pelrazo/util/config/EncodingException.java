@@ -1,0 +1,11 @@
+package net.pelrazo.util.config;
+
+/**
+ * Raised when a configuration cannot be encoded or decoded.
+ */
+public class EncodingException extends Exception {
+
+    public EncodingException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}
