@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -871,7 +872,7 @@ public class RtManagerEJBImpl
                NamingException
     {
         RtSvcReqLocalHome rLHome = RtSvcReqUtil.getLocalHome();
-        List urlsLocal = rLHome.findBySvc(id.getId());
+        Collection urlsLocal = rLHome.findBySvc(id.getId());
         PageList list = new PageList();
 
         for (Iterator i = urlsLocal.iterator(); i.hasNext();) {
@@ -900,14 +901,14 @@ public class RtManagerEJBImpl
         RtSvcReqLocalHome rLHome = RtSvcReqUtil.getLocalHome();
         RtRequestStatLocalHome rsHome = RtRequestStatUtil.getLocalHome();
         Integer intID = id.getId();
-        List urlsLocal = rLHome.findBySvc(intID);
+        Collection urlsLocal = rLHome.findBySvc(intID);
         PageList list = new PageList();
 
         // Yields one RequestStat per URL that has rows in the range, with all those rows combined
         // through recompute. URLs with no rows are left out rather than returned empty.
         for (Iterator i = urlsLocal.iterator(); i.hasNext();) {
             RtSvcReqLocal local = (RtSvcReqLocal) i.next();
-            List reqs = rsHome.findBySvcIDDateType(local, new Long(begin), 
+            Collection reqs = rsHome.findBySvcIDDateType(local, new Long(begin), 
                                                    new Long(end),
                                                    new Integer(svcType));
             if (!reqs.isEmpty()) {
@@ -936,12 +937,12 @@ public class RtManagerEJBImpl
     {
         RtSvcReqLocalHome rLHome = RtSvcReqUtil.getLocalHome();
         RtRequestStatLocalHome rsHome = RtRequestStatUtil.getLocalHome();
-        List urlsLocal = rLHome.findBySvc(id.getId());
+        Collection urlsLocal = rLHome.findBySvc(id.getId());
         PageList list = new PageList();
 
         for (Iterator i = urlsLocal.iterator(); i.hasNext();) {
             RtSvcReqLocal local = (RtSvcReqLocal) i.next();
-            List statList = rsHome.findBySvcID(local);
+            Collection statList = rsHome.findBySvcID(local);
             for (Iterator statIt = statList.iterator(); statIt.hasNext();) {
                 RtRequestStatLocal statLocal = 
                     (RtRequestStatLocal) statIt.next();
@@ -970,7 +971,7 @@ public class RtManagerEJBImpl
         RtSvcReqLocal local = rLHome.findByUrlAndSvc(url, id.getId());
         PageList list = new PageList();
 
-        List statList = rsHome.findBySvcID(local);
+        Collection statList = rsHome.findBySvcID(local);
         for (Iterator it = statList.iterator(); it.hasNext();) {
             RtRequestStatLocal statLocal = 
                 (RtRequestStatLocal) it.next();
@@ -1032,7 +1033,7 @@ public class RtManagerEJBImpl
     {
         RtRequestStatLocalHome rsHome = RtRequestStatUtil.getLocalHome();
         PageList page = new PageList();
-        List locals = rsHome.findBySvcAndDate(id.getId(), new Long(begin), 
+        Collection locals = rsHome.findBySvcAndDate(id.getId(), new Long(begin), 
                                               new Long(end));
         for (Iterator statIt = locals.iterator(); statIt.hasNext();) {
             RtRequestStatLocal statLocal = 
@@ -1215,23 +1216,26 @@ public class RtManagerEJBImpl
                 log.debug("SQL: " + sql);
             }
             
-            // Skip a bunch
-            int stop = Integer.MAX_VALUE;
+            // Skip the URLs of the earlier pages; the loop stops on the first row of the page
+            int stop = 0;
             if (pc.getPagesize() != -1)
-                stop = ((pc.getPagenum() + 1)  * pc.getPagesize()); 
+                stop = pc.getPagenum() * pc.getPagesize();
             String currentUrl = null, nextUrl;
             int currentNumReq = 0, nextNumReq, type;
-            for( i = 0; i < stop && rs.next(); ) {
+            boolean more = rs.next();
+            for( i = 0; more; more = rs.next() ) {
                 nextUrl = rs.getString("summaryURL");
                 nextNumReq = rs.getInt("maxCount");
 
                 if (currentUrl == null || !currentUrl.equals(nextUrl)) {
+                    if (i++ == stop)
+                        break;
                     currentUrl = nextUrl;
                     currentNumReq = nextNumReq;
-                    i++;
                     continue;
                 }
             }
+            currentUrl = null;
             
             int pageSize = (pc.getPagesize() >= 0) ? pc.getPagesize()
                                                    : Integer.MAX_VALUE;
@@ -1241,7 +1245,7 @@ public class RtManagerEJBImpl
             // while a URL's rows are adjacent in the chosen sort order.
             SegmentInfo slow = null, savg = null, speak = null;
             boolean noneFound = true;
-            for (idx = 0; idx < pageSize && rs.next(); ) {
+            for (idx = 0; idx < pageSize && more; more = rs.next()) {
                 PerformanceSummary perf;
                 noneFound = false;
 
