@@ -272,7 +272,7 @@ public class RtManagerEJBImpl
         "SELECT COUNT( DISTINCT svcreq.URL) FROM EAM_REQUEST_STAT rstat, EAM_SERVICE_REQUEST svcreq " +
         "WHERE rstat.MIN != -1 AND rstat.svcreq_id = svcreq.id AND " +
         "serviceid IN ( @@REPLACE@@ ) AND rstat.BEGINTIME >= ? AND " +
-        "rstat.ENDTIME <= ? GROUP BY svcreq.URL, rstat.SVCTYPE, svcreq.SERVICEID";
+        "rstat.ENDTIME <= ?";
 
     private RtPluginManager rtManager = null;
     private ProductManagerLocal productManager = null;
