@@ -40,7 +40,12 @@ public class RtServer {
             new ObjectName("hq.rt:service=RtScheduleVerificationService"));
         new Timer("RtScheduleVerification").schedule(new TimerTask() {
                 public void run() {
-                    service.hit(new Date());
+                    // A failed hit is reported and the next cycle runs as planned.
+                    try {
+                        service.hit(new Date());
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             }, 0, CYCLE);
         System.out.println("RT server started; rescheduling every " + CYCLE + " ms");

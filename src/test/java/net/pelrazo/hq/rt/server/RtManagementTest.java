@@ -172,6 +172,7 @@ public class RtManagementTest {
         long now = System.currentTimeMillis();
         RequestStat stat = new RequestStat(new Integer(9004));
         stat.setUrl("/busy");
+        stat.setIp(InetAddress.getLoopbackAddress().getHostAddress());
         stat.setCount(1);
         stat.setBegin(now - 1000);
         stat.setEnd(now);

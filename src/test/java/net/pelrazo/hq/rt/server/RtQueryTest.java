@@ -36,7 +36,7 @@ import org.junit.Test;
  */
 public class RtQueryTest {
 
-    static final long T = 1000000, END = T + 8000;
+    static final long T = 1766000000000L, END = T + 8000;
     static RtManagerLocal rtMan;
     static AuthzSubjectValue subject;
 

@@ -2048,7 +2048,7 @@ public class RtManagerEJBImpl
                 "( SELECT svcreq.SERVICEID FROM EAM_SERVICE_REQUEST svcreq, " +
                 "EAM_REQUEST_STAT rstat WHERE svc.ID = svcreq.SERVICEID AND " +
                 "svcreq.ID = rstat.SVCREQ_ID AND " +
-                "rstat.BEGINTIME > (? - ? * 180000)) " +
+                "rstat.BEGINTIME > (CAST(? AS BIGINT) - ? * 180000)) " +
                 "AND (svc.SERVICE_RT = ").append(dbTrueValue).append(" " +
                 "OR svc.ENDUSER_RT = ").append(dbTrueValue).append(")");
           
