@@ -36,10 +36,6 @@ public abstract class ServerControlPlugin {
         this.timeout = timeout;
     }
 
-    public int getTimeout() {
-        return this.timeout;
-    }
-
     /**
      * A relative program is taken from the install path.
      */
