@@ -1,7 +1,6 @@
 package net.pelrazo.util.config;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Properties;
@@ -46,16 +45,6 @@ public class ConfigResponse implements Serializable {
         Properties props = new Properties();
         props.putAll(this.values);
         return props;
-    }
-
-    public byte[] encode() throws EncodingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            this.values.store(out, null);
-        } catch (IOException e) {
-            throw new EncodingException("Unable to encode config", e);
-        }
-        return out.toByteArray();
     }
 
     public static ConfigResponse decode(byte[] data) throws EncodingException {

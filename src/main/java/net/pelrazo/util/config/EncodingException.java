@@ -1,7 +1,7 @@
 package net.pelrazo.util.config;
 
 /**
- * Raised when a configuration cannot be encoded or decoded.
+ * Raised when a configuration cannot be decoded.
  */
 public class EncodingException extends Exception {
 

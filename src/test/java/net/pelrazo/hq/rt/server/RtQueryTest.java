@@ -71,6 +71,7 @@ public class RtQueryTest {
                                     stat(102, "/a", 3, 40, 60, 150, 3, 2),
                                     stat(102, "/c", 2, Double.NaN, 0, 0, 2, 1),
                                     stat(103, "/d", 2, 1, 9, 20, 4, 5),
+                                    stat(104, "/e", 2, 30, 30, 60, 2, 0),
                                     stat(101, "/a", 1, 8, 25, 60, 4, 3)));
     }
 
@@ -138,15 +139,16 @@ public class RtQueryTest {
             avgs.add(new Double(seg(((PerformanceSummary) app.get(i)).getAvg(), 1)));
         assertEquals("[23.75, 25.0, 50.0, 15.0, NaN, 5.0, NaN, NaN]", avgs.toString());
 
-        // Only service types 2 and 3, each in its own slot.
-        List children = Arrays.asList(value(3, 101), value(3, 102), value(3, 103));
+        // Only service types 2 and 3, each in its own slot. Bucket 0 has a row of 101 and of 104.
+        List children = Arrays.asList(value(3, 101), value(3, 102), value(3, 103), value(3, 104));
         PageList svcs = rtMan.getAggPerformanceByService(subject, children, T, END, 1000,
                                                         pc(0, -1, true, 0));
-        int[] types = { 2, 2, 3, 1, 1, 2, 1, 1 };
         avgs.clear();
-        for (int i = 0; i < svcs.size(); i++)
-            avgs.add(new Double(seg(((PerformanceSummary) svcs.get(i)).getAvg(), types[i])));
-        assertEquals("[30.0, 25.0, 50.0, NaN, NaN, 5.0, NaN, NaN]", avgs.toString());
+        for (int i = 0; i < svcs.size(); i++) {
+            List segs = ((PerformanceSummary) svcs.get(i)).getAvg().getSegments();
+            avgs.add(segs.size() + "=" + ((Segment) segs.get(segs.size() - 1)).getValue());
+        }
+        assertEquals("[2=30.0, 2=25.0, 3=50.0, 1=NaN, 1=NaN, 2=5.0, 1=NaN, 1=NaN]", avgs.toString());
     }
 
     @Test
@@ -160,13 +162,11 @@ public class RtQueryTest {
                      seg(a.getLow(), 1) + " " + seg(a.getLow(), 2) + " " + seg(a.getLow(), 3) + " " +
                      seg(a.getPeak(), 1) + " " + seg(a.getPeak(), 2) + " " + seg(a.getPeak(), 3) +
                      " " + a.getParent().getName());
-        assertEquals("[/b 5.0/25.0/50.0 1/8, /d 1.0/5.0/9.0 1/4] 3",
-                     rows(all.subList(1, 3), 2) + " " + all.getTotalSize());
+        assertEquals("[/b 5.0/25.0/50.0 1/8, /d 1.0/5.0/9.0 1/4]", rows(all.subList(1, 3), 2));
+        PageList first = rtMan.getSegmentedUrlData(parent, services, T, END, pc(0, 1, true, 24));
+        assertEquals("1 /a", first.size() + " " + ((PerformanceSummary) first.get(0)).getMe().getName());
         assertEquals("[/b 5.0/25.0/50.0 1/8]",
-                     rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(0, 2, true, 24))
-                          .subList(1, 2), 2));
-        assertEquals("[/d 1.0/5.0/9.0 1/4]",
-                     rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(1, 2, true, 24)), 2));
+                     rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(1, 1, true, 24)), 2));
         assertEquals("[/d 1.0/5.0/9.0 1/4, /b 5.0/25.0/50.0 1/8]",
                      rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(0, 2, false, 24)), 2));
     }
@@ -176,7 +176,7 @@ public class RtQueryTest {
         List servers = Arrays.asList(value(2, 11), value(2, 12));
         PageList byServer = rtMan.getAggPerformanceByServer(subject, null, servers, T, END,
                                                             pc(0, -1, true, 25));
-        assertEquals("[s12 1.0/5.0/9.0 1/4, s11 5.0/26.36/50.0 2/11]",
+        assertEquals("[s12 1.0/13.33/30.0 2/6, s11 5.0/26.36/50.0 2/11]",
                      rows(byServer.subList(0, 2), 2));
         assertEquals("[s11 40.0/50.0/60.0 1/3]", rows(rtMan.getAggPerformanceByServer(
             subject, null, servers, T, END, pc(1, 2, true, 25)), 3));

@@ -272,7 +272,7 @@ public class RtManagerEJBImpl
         "SELECT COUNT( DISTINCT svcreq.URL) FROM EAM_REQUEST_STAT rstat, EAM_SERVICE_REQUEST svcreq " +
         "WHERE rstat.MIN != -1 AND rstat.svcreq_id = svcreq.id AND " +
         "serviceid IN ( @@REPLACE@@ ) AND rstat.BEGINTIME >= ? AND " +
-        "rstat.ENDTIME <= ?";
+        "rstat.ENDTIME <= ? GROUP BY svcreq.URL, rstat.SVCTYPE, svcreq.SERVICEID";
 
     private RtPluginManager rtManager = null;
     private ProductManagerLocal productManager = null;
@@ -1566,8 +1566,8 @@ public class RtManagerEJBImpl
             boolean done = !rs.next();
             
             for (idx = 0; idx <= 7; idx++) {
-                // A bucket takes the row positioned at its index. The segment slot comes from that
-                // row's SVCTYPE, which is 2 or 3 here.
+                // A bucket takes the first row with its index; its other rows (other services or
+                // types) are skipped. The segment slot comes from that row's SVCTYPE, 2 or 3 here.
                 if (done || rs.getInt("i") != idx) {
                     perf = createPerfSummary(fillOutSegInfo(Double.NaN, new Integer(1), "LOW"),
                                              fillOutSegInfo(Double.NaN, new Integer(1), "AVG"),
@@ -1585,7 +1585,9 @@ public class RtManagerEJBImpl
                                              fillOutSegInfo(1, rs.getInt("SVCTYPE"), "PEAK"),
                                              (AppdefResourceValue) null, null, 0, 0);
                     summaries.add(perf);
-                    done = !rs.next();
+                    do {
+                        done = !rs.next();
+                    } while (!done && rs.getInt("i") == idx);
                 }
             }
 
