@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import net.pelrazo.hq.appdef.shared.AppdefEntityID;
@@ -52,10 +53,10 @@ public class RtQueryTest {
 
     @BeforeClass
     public static void data() throws Exception {
-        RtServer.boot();
+        InitialContext ctx = RtServer.boot();
         rtMan = RtManagerUtil.getLocalHome().create();
         subject = AuthzSubjectManagerUtil.getLocalHome().create().findOverlord();
-        DataSource ds = (DataSource) RtServer.boot().lookup("openejb:Resource/HypericDS");
+        DataSource ds = (DataSource) ctx.lookup("openejb:Resource/HypericDS");
         try (Connection conn = ds.getConnection()) {
             conn.createStatement().execute(
                 "MERGE INTO EAM_SERVER KEY(ID) VALUES (11, 's11', 1, NULL), (12, 's12', 1, NULL);" +
