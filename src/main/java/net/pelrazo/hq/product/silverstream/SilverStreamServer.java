@@ -38,10 +38,9 @@ public class SilverStreamServer implements AgiUserLogin {
         Collections.synchronizedMap(new HashMap());
     
     /**
-     * Keyed by the stat path key alone and shared by every server instance. Entries are never
-     * removed.
+     * Keyed by the stat path key; each server instance has its own. Entries are never removed.
      */
-    private static Map statSets =
+    private Map statSets =
         Collections.synchronizedMap(new HashMap());
 
     // 30 seconds
@@ -191,7 +190,7 @@ public class SilverStreamServer implements AgiUserLogin {
      * The entry is stored before fetching. If the fetch throws, stats stay null and the next call
      * fetches again.
      */
-    public Map getStats(long now, String key) throws PluginException {
+    public synchronized Map getStats(long now, String key) throws PluginException {
         StatCache cache =
             (StatCache)statSets.get(key);
 

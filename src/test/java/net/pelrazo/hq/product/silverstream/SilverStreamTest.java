@@ -144,6 +144,13 @@ public class SilverStreamTest {
         Map later = server.getStats(31001, key);
         assertTrue((Double)later.get("Hits") > (Double)element.get("Hits"));
 
+        // Another server, same key, within the first one's 30 s: its own figures.
+        install();
+        new Thread(new SilverServer(dir.getPath())).start();
+        SilverStreamServer other = SilverStreamServer.getInstance(props("secret"));
+        assertTrue((Double)other.getStats(31001, key).get("Hits") < (Double)later.get("Hits"));
+        other.stop();
+
         server.stop();
         assertFalse(server.ping());
     }
