@@ -14,6 +14,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -178,8 +181,23 @@ public class RtManagementTest {
         stat.setEnd(now);
         stat.setSvcType(1);
         rtMan.addData(Arrays.asList(stat));
+        // 9005's agent is down: its failure is logged and the other services go on.
+        update("UPDATE EAM_SERVICE SET ENDUSER_RT = TRUE WHERE ID = 9005");
+        final List logged = new ArrayList();
+        Handler handler = new Handler() {
+                public void publish(LogRecord r) {
+                    logged.add(r.getMessage() + ": " + r.getThrown().getMessage());
+                }
+                public void flush() {}
+                public void close() {}
+            };
+        Logger logger = Logger.getLogger(RtScheduleVerificationService.class.getName());
+        logger.addHandler(handler);
 
         new RtScheduleVerificationService().hit(new Date(now));
+        logger.removeHandler(handler);
+        assertTrue(logged.toString(), logged.contains(
+            "Unable to reschedule RT for service 9005: Could not connect to agent"));
         List mine = new ArrayList();
         for (Iterator i = agent.getCommands().iterator(); i.hasNext();) {
             String c = (String) i.next();

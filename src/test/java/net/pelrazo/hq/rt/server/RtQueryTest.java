@@ -170,6 +170,9 @@ public class RtQueryTest {
                      rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(1, 1, true, 24)), 2));
         assertEquals("[/d 1.0/5.0/9.0 1/4, /b 5.0/25.0/50.0 1/8]",
                      rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(0, 2, false, 24)), 2));
+        // By minimum: "/a"'s lowest row is its type 1 row (8.0), after "/d" and "/b".
+        assertEquals("[/d 1.0/5.0/9.0 1/4, /b 5.0/25.0/50.0 1/8, /a 20.0/30.0/40.0 1/9]",
+                     rows(rtMan.getSegmentedUrlData(parent, services, T, END, pc(0, -1, true, 25)), 2));
     }
 
     @Test
@@ -177,15 +180,16 @@ public class RtQueryTest {
         List servers = Arrays.asList(value(2, 11), value(2, 12));
         PageList byServer = rtMan.getAggPerformanceByServer(subject, null, servers, T, END,
                                                             pc(0, -1, true, 25));
-        assertEquals("[s12 1.0/13.33/30.0 2/6, s11 5.0/26.36/50.0 2/11]",
-                     rows(byServer.subList(0, 2), 2));
+        assertEquals("[s12 1.0/13.33/30.0 2/6, s11 5.0/26.36/50.0 2/11] 3",
+                     rows(byServer.subList(0, 2), 2) + " " + byServer.getTotalSize());
         assertEquals("[s11 40.0/50.0/60.0 1/3]", rows(rtMan.getAggPerformanceByServer(
             subject, null, servers, T, END, pc(1, 2, true, 25)), 3));
 
         List children = Arrays.asList(value(3, 101), value(3, 102), value(3, 103));
         PageList bySvc = rtMan.getAggPerformanceByService(subject, children, T, END,
                                                          pc(0, -1, false, 27));
-        assertEquals("[svc102 40.0/50.0/60.0 1/3]", rows(bySvc.subList(0, 1), 3));
+        assertEquals("[svc102 40.0/50.0/60.0 1/3] 3",
+                     rows(bySvc.subList(0, 1), 3) + " " + bySvc.getTotalSize());
         assertEquals("[svc101 5.0/26.36/50.0 2/11, svc103 1.0/5.0/9.0 1/4]",
                      rows(bySvc.subList(1, 3), 2));
         assertEquals("s11", ((PerformanceSummary) bySvc.get(1)).getParent().getName());

@@ -87,17 +87,19 @@ public class RtScheduleVerificationService
             toResched = getRtMan().getIdsWithoutData(lDate.getTime(), 5);
         }
         catch (CreateException e) {
-            // If the manager cannot be reached, this hit is skipped without logging.
+            // If the manager cannot be reached, the cause is logged and this hit is skipped.
+            log.error("Unable to get RT manager", e);
             return;
         }
         catch (NamingException e) {
+            log.error("Unable to get RT manager", e);
             return;
         }
 
         for (int i = 0; i < toResched.length; i++) {
             // 3 is the service entity type
             AppdefEntityID entId = new AppdefEntityID(3, toResched[i]);
-            // Any failure for one service is swallowed, so the remaining ids are still processed.
+            // A failure for one service is logged, and the remaining ids are still processed.
             try {
                 ServiceValue svc =
                     getSvcMan().getServiceById(getSubject(), toResched[i]);
@@ -121,7 +123,9 @@ public class RtScheduleVerificationService
                     }
                 }
             }
-            catch (Exception ignore) {}
+            catch (Exception e) {
+                log.error("Unable to reschedule RT for service " + toResched[i], e);
+            }
         }
     }
 

@@ -535,15 +535,14 @@ public class RtManagerEJBImpl
     /**
      * @ejb:create-method
      */
-    public void ejbCreate()
+    public void ejbCreate() throws CreateException
     {
-        // On failure this only logs, leaving productManager and rtManager null. getConfigSchema,
-        // isEndUserSupported and isAnySupported then throw NullPointerException.
+        // On failure the bean is not created, so no instance runs without its plugin manager.
         try {
             productManager = ProductManagerUtil.getLocalHome().create();
             rtManager = (RtPluginManager)productManager.getPluginManager("responsetime");
         } catch (Exception e) {
-            log.error("Unable to get plugin manager: " + e.getMessage());
+            throw new CreateException("Unable to get plugin manager: " + e.getMessage());
         }
     }
 
@@ -714,8 +713,8 @@ public class RtManagerEJBImpl
             try {
                 svcMan = ServiceManagerUtil.getLocalHome().create();
                 svc = svcMan.getServiceById(subject, id.getId());
-                // The flag is saved only when it changes. If the update throws a logged exception,
-                // scheduleRt is skipped because it sits after the update in the same try.
+                // The flag is saved only when it changes. If the update fails, scheduleRt is
+                // skipped and the caller gets a PluginException.
                 if (enduser) {
                     if (!svc.getEndUserRt()) {
                         svc.setEndUserRt(true);
@@ -730,9 +729,9 @@ public class RtManagerEJBImpl
                 // collectIPs is always true here.
                 client.scheduleRt(idString, productName, response, enduser, collectIPs);
             } catch (AppdefDuplicateNameException e) {
-                log.error("Error updating service: " + svc, e);
+                throw new PluginException("Error updating service: " + svc, e);
             } catch (UpdateException e) {
-                log.error("Error updating service: " + svc, e);
+                throw new PluginException("Error updating service: " + svc, e);
             } catch (NamingException e) {
                 throw new SystemException(e);
             } catch (CreateException e) {
@@ -831,9 +830,9 @@ public class RtManagerEJBImpl
                     svcMan.updateService(subject, svc);
                 }
             } catch (AppdefDuplicateNameException e) {
-                log.error("Error updating service: " + svc, e);
+                throw new PluginException("Error updating service: " + svc, e);
             } catch (UpdateException e) {
-                log.error("Error updating service: " + svc, e);
+                throw new PluginException("Error updating service: " + svc, e);
             }
             
         } catch (AgentRemoteException e) {
@@ -1186,8 +1185,8 @@ public class RtManagerEJBImpl
         StringBuffer sqlCount = new StringBuffer( StringUtil.replace( SQL_APPLICATION_AGGREGATE_COUNT, 
                 "@@REPLACE@@", replacement.toString() ) );
         
-        // Add the sort order
-        sql.append(getSortOrder(pc));
+        // Add the sort order; this query names its minimum and maximum subMin and subMax
+        sql.append(StringUtil.replace(getSortOrder(pc), "rstatM", "subM"));
         
         try {
             conn = DBUtil.getConnByContext(getInitialContext(), DATASOURCE_NAME);
@@ -1328,6 +1327,7 @@ public class RtManagerEJBImpl
                                       "data: " + e, e); // bubble up
             
         } finally {
+            DBUtil.closeStatement(ctx, ps);
             DBUtil.closeJDBCObjects(ctx, conn, psCount, rs);
 
             // Decrement the "open connections" metric
@@ -1472,11 +1472,12 @@ public class RtManagerEJBImpl
                     log.debug("getAggPerformanceByServer(): " + timer);
                     log.debug("SQL: " + sqlCount);
                 }
-                if (rs.next()) {
-                    summaries.setTotalSize(rs.getInt(1));
-                } else {
-                    summaries.setTotalSize(0);
+                // The count query groups like the data query: each summary is one row counting 1.
+                int total = 0;
+                while (rs.next()) {
+                    total += rs.getInt(1);
                 }
+                summaries.setTotalSize(total);
             } finally {
                 DBUtil.closeJDBCObjects(ctx, null, psCount, rs);
             }
@@ -1734,11 +1735,12 @@ public class RtManagerEJBImpl
                     log.debug("getAggPerformanceByService(): " + timer);
                     log.debug("SQL: " + sqlCount);
                 }
-                if (rs.next()) {
-                    summaries.setTotalSize(rs.getInt(1));
-                } else {
-                    summaries.setTotalSize(0);
+                // The count query groups like the data query: each summary is one row counting 1.
+                int total = 0;
+                while (rs.next()) {
+                    total += rs.getInt(1);
                 }
+                summaries.setTotalSize(total);
             } finally {
                 DBUtil.closeJDBCObjects(ctx, null, psCount, rs);
             }
@@ -2014,6 +2016,7 @@ public class RtManagerEJBImpl
                                       "data: " + e, e); // bubble up
             
         } finally {
+            DBUtil.closeStatement(ctx, ps);
             DBUtil.closeJDBCObjects(ctx, conn, psCount, rs);
         }
 
