@@ -292,8 +292,7 @@ public class RtManagerEJBImpl
         try {
             // The generator's long is narrowed to int, because every id column here is bound with
             // setInt. Any failure is rethrown as CreateException with only its message kept.
-            Integer id = new Integer( (int)IDGeneratorFactory.getNextId(ctx, seq, DATASOURCE_NAME) );
-            return id;
+            return new Integer( (int)IDGeneratorFactory.getNextId(ctx, seq, DATASOURCE_NAME) );
         } catch (Exception e) {
             throw new CreateException(e.getMessage());
         }
@@ -540,7 +539,7 @@ public class RtManagerEJBImpl
         // On failure the bean is not created, so no instance runs without its plugin manager.
         try {
             productManager = ProductManagerUtil.getLocalHome().create();
-            rtManager = (RtPluginManager)productManager.getPluginManager("responsetime");
+            rtManager = productManager.getPluginManager("responsetime");
         } catch (Exception e) {
             throw new CreateException("Unable to get plugin manager: " + e.getMessage());
         }
@@ -796,7 +795,6 @@ public class RtManagerEJBImpl
         FinderException, NamingException, AppdefEntityNotFoundException, 
         AgentNotFoundException
     {
-        byte[] productEncoded = null;
         AppdefEntityValue aval;
         String productName;
         ServiceManagerLocal svcMan;
@@ -1073,7 +1071,6 @@ public class RtManagerEJBImpl
             // Increment the "open connections" metric
             increment(conn);
             String sql = null;
-            int i = 1;
             int idx;
 
             StringBuffer ids = new StringBuffer();
@@ -1525,7 +1522,7 @@ public class RtManagerEJBImpl
             
             Iterator it;
             String sql = null;
-            int i = 1, id;
+            int id;
             int idx;
 
             StringBuffer ids = new StringBuffer();
@@ -2180,7 +2177,6 @@ public class RtManagerEJBImpl
 
     private String getSortOrder(PageControl pc)
     {
-        String orderBy = " ORDER BY ";
         String ascDesc = (pc.isAscending()) ? " ASC " : " DESC ";
         // 24 sorts by URL, 25 by minimum, 27 by maximum, and anything else by average. The chosen
         // alias must exist in the query this is appended to.
