@@ -97,8 +97,8 @@ public class RtScheduleVerificationService
         }
 
         for (int i = 0; i < toResched.length; i++) {
-            // 3 is the service entity type
-            AppdefEntityID entId = new AppdefEntityID(3, toResched[i]);
+            AppdefEntityID entId =
+                new AppdefEntityID(AppdefEntityID.APPDEF_TYPE_SERVICE, toResched[i]);
             // A failure for one service is logged, and the remaining ids are still processed.
             try {
                 ServiceValue svc =
@@ -107,8 +107,8 @@ public class RtScheduleVerificationService
                 boolean rt = svc.getServiceRt();
                 // The plugin is disabled once. It is then enabled again for each kind still on:
                 // end-user with TRUE, service with FALSE.
-                if ((eu) || (rt)) {
-                    (getRtMan()).disableRtPlugin(getSubject(), svc);
+                if (eu || rt) {
+                    getRtMan().disableRtPlugin(getSubject(), svc);
                     if (eu) {
                         getRtMan().enableRtPlugin(getSubject(), entId,
                             getcMan().getMergedConfigResponse(getSubject(),
