@@ -33,7 +33,6 @@ public class MonitorRTEJBImpl
 
     public void onMessage(Message inMessage) {
         try {
-            List lst = null;
             // RtManager is created on the first message and reused by this bean instance. If
             // creation fails, it is tried again on the next message.
             if (rtMan == null) {
@@ -45,10 +44,9 @@ public class MonitorRTEJBImpl
                 return;
             ObjectMessage om = (ObjectMessage) inMessage;
             if (om.getObject() instanceof List) {
-                lst = (List) om.getObject();
                 // Checked failures are logged and not rethrown. Runtime exceptions from addData
                 // are not caught here.
-                rtMan.addData(lst);
+                rtMan.addData((List) om.getObject());
             }
         } catch (JMSException e) {
             log.error("JMSException", e);

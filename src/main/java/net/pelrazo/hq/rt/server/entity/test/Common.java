@@ -33,8 +33,7 @@ public class Common {
     public static RtSvcReqLocal getTestRtSvcReq(String url)
         throws Exception {
         RtSvcReqLocalHome rsrLHome = RtSvcReqUtil.getLocalHome();
-        RtSvcReqLocal rsL = rsrLHome.create(url, SERVICE_ID);
-        return rsL;
+        return rsrLHome.create(url, SERVICE_ID);
     }
 
     public static RequestStat getTestRequestStat(String url) {
@@ -65,10 +64,8 @@ public class Common {
         RtSvcReqLocal rL = getTestRtSvcReq(url);
         RtRequestStatLocalHome rstatL = RtRequestStatUtil.getLocalHome();
 
-        RtRequestStatLocal rstat =
-            rstatL.create(getTestRequestStat(url),
-                          (RtSvcReqPK) rL.getPrimaryKey());
-        return rstat;
+        return rstatL.create(getTestRequestStat(url),
+                             (RtSvcReqPK) rL.getPrimaryKey());
     }
 
     /**
