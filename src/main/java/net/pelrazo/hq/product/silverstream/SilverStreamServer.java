@@ -159,7 +159,7 @@ public class SilverStreamServer implements AgiUserLogin {
 
     private void shutdown(boolean restart) throws PluginException {
         try {
-            this.admin.shutdown(restart, (String[][])null);
+            this.admin.shutdown(restart, null);
         } catch (AgoUnrecoverableSystemException e) {
             throw new PluginException(e.getMessage(), e);
         } catch (AgoSecurityException e) {
